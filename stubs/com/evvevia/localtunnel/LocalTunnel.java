@@ -55,12 +55,12 @@ public class LocalTunnel {
 					new Thread(() -> pipe(local, relay)).start();
 					pipe(relay, local);
 				}
-				sockets.remove(relay);
 				if (running)
 					open();
 			} catch (IOException e) {
 				// the relay went away
 			}
+			sockets.remove(relay);
 		}).start();
 	}
 
