@@ -38,7 +38,6 @@ public class LocalTunnel {
 			try {
 				socket.close();
 			} catch (IOException e) {
-				// already closed
 			}
 		}
 	}
@@ -58,7 +57,6 @@ public class LocalTunnel {
 				if (running)
 					open();
 			} catch (IOException e) {
-				// the relay went away
 			}
 			sockets.remove(relay);
 		}).start();
@@ -68,7 +66,6 @@ public class LocalTunnel {
 		try (from; to) {
 			from.getInputStream().transferTo(to.getOutputStream());
 		} catch (IOException e) {
-			// either side closed
 		}
 	}
 

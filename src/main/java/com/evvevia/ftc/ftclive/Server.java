@@ -120,6 +120,7 @@ public class Server extends org.usfirst.ftc.server.Server {
 
 		try{
 			Spark.before("/_il_api/*", (req, resp) -> {
+				boolean local = !req.host().toLowerCase().contains(".tunnel.relay.example");
 				Pattern last_cmd = Pattern.compile("/_il_api/(.*)/last_disp_cmd/");
 				Matcher last_cmd_match = last_cmd.matcher(req.pathInfo());
 				if (last_cmd_match.find()) {
@@ -144,7 +145,7 @@ public class Server extends org.usfirst.ftc.server.Server {
 
 				Pattern tunnel_cmd = Pattern.compile("/_il_api/reset_tunnel/");
 				Matcher tunnel_cmd_match = tunnel_cmd.matcher(req.pathInfo());
-				if (tunnel_cmd_match.find()) {
+				if (tunnel_cmd_match.find() && local) {
 					Thread innerThread = new Thread(tunnelTask);
 					innerThread.start();
 					Spark.halt(200, "{}");
@@ -159,7 +160,7 @@ public class Server extends org.usfirst.ftc.server.Server {
 
 				Pattern set_cmd = Pattern.compile("/_il_api/(.*)/set_display/");
 				Matcher set_cmd_match = set_cmd.matcher(req.pathInfo());
-				if (set_cmd_match.find() && req.requestMethod().equals("POST")) {
+				if (set_cmd_match.find() && req.requestMethod().equals("POST") && local) {
 					org.usfirst.ftc.event.Event evt = EventsManager.getActiveEvent(set_cmd_match.group(1));
 					DisplaySubsystem disp = EventsManager.getActiveEvent(set_cmd_match.group(1)).display;
 					Map<String, String> cmd = (new Gson()).fromJson(req.body(), new TypeToken<Map<String, String>>() {

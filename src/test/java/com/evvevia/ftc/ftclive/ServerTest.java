@@ -99,6 +99,7 @@ public class ServerTest {
 			poll("http://tunnel.relay.example/api/status");
 			assertEquals("{}", get("http://localhost:4567/_il_api/reset_tunnel/"));
 			assertEquals(get(API + "elim_matches/"), poll("http://usca.tunnel.relay.example/_il_api/usca/elim_matches/"));
+			assertEquals(404, open("GET", "http://usca.tunnel.relay.example/_il_api/reset_tunnel/").getResponseCode());
 		} finally {
 			relay.descendants().forEach(ProcessHandle::destroy);
 			relay.destroy();
