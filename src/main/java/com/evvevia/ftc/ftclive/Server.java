@@ -146,8 +146,7 @@ public class Server extends org.usfirst.ftc.server.Server {
 				Pattern tunnel_cmd = Pattern.compile("/_il_api/reset_tunnel/");
 				Matcher tunnel_cmd_match = tunnel_cmd.matcher(req.pathInfo());
 				if (tunnel_cmd_match.find() && local) {
-					Thread innerThread = new Thread(tunnelTask);
-					innerThread.start();
+					new Thread(tunnelTask).start();
 					Spark.halt(200, "{}");
 				}
 
@@ -199,8 +198,7 @@ public class Server extends org.usfirst.ftc.server.Server {
 
 		Spark.options("*", (request, response) -> "{}");
 
-		Thread innerThread = new Thread(tunnelTask);
-		innerThread.start();
+		new Thread(tunnelTask).start();
 	}
 
 }
