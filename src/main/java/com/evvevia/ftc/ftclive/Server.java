@@ -35,7 +35,7 @@ public class Server extends org.usfirst.ftc.server.Server {
 				.findFirst()
 				.orElse("");
 		domain = domain.toLowerCase().replaceAll("[^a-z0-9]", "-");
-		tunnel = (new DefaultLocalTunnelFactory().create(port, "http://tunnel.relay.example", domain));
+		tunnel = new DefaultLocalTunnelFactory().create(port, "http://tunnel.relay.example", domain);
 		try {
 			tunnel.start();
 		} catch (IOException e) {
